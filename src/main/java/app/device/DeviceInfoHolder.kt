@@ -175,7 +175,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     }
 
     /**
-     * Type 11 holds a JSONObject for putJsonField; every other type gets ProviderFactory(3).
+     * Type 11 holds a JSONObject for put; every other type gets ProviderFactory(3).
      */
     constructor(type: Int) {
         this.type = type
@@ -459,7 +459,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     /**
      * Exceptions from put, such as a non-finite number, are swallowed.
      */
-    fun putJsonField(key: String, obj: Any?) {
+    fun put(key: String, obj: Any?) {
         try {
             (`val` as JSONObject).put(key, obj)
         } catch (exception: Exception) {

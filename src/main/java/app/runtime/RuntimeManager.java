@@ -16,6 +16,8 @@ import android.view.OrientationEventListener;
 
 import app.device.DeviceInfoHolder;
 
+import applog.ProviderBinding;
+
 import assembly.AssemblyState;
 import assembly.BlockAssembler;
 import assembly.CrashAssembler;
@@ -36,7 +38,6 @@ import com.bytedance.sdk.component.utils.pl;
 import common.BlockingServiceConnection;
 import common.DebugLog;
 import common.LogSource;
-import common.ProviderBinding;
 
 import crypto.EngineFactory;
 import crypto.GcmHkdfStreaming;
@@ -894,19 +895,20 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         if (variant == noPrefix && ((Integer) this.quaternary) != null) {
             throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
         }
+        ByteSequence outputPrefix;
         if (variant == noPrefix) {
-            ByteSequence.copyFrom(new byte[0]);
+            outputPrefix = ByteSequence.copyFrom(new byte[0]);
         } else if (variant == Variant.PREFIX_ZERO) {
             // The output prefix is 5 bytes: a marker byte, then the ID as a big-endian int. For
             // example, ID 258 under PREFIX_ZERO gives 00 00 00 01 02.
-            ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.quaternary).intValue()).array());
+            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.quaternary).intValue()).array());
         } else {
             if (variant != Variant.PREFIX_ONE) {
                 throw new IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + ((AesCtrHmacParameters) this.primary).variant);
             }
-            ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.quaternary).intValue()).array());
+            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.quaternary).intValue()).array());
         }
-        return new AesCtrHmacKey();
+        return new AesCtrHmacKey((AesCtrHmacParameters) this.primary, (SecretBytes) this.secondary, (SecretBytes) this.tertiary, outputPrefix, (Integer) this.quaternary);
     }
 
     public HmacParameters buildHmacParams() throws GeneralSecurityException {

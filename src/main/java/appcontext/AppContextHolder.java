@@ -1,0 +1,7 @@
+package appcontext;
+
+import android.content.Context;
+
+public final class AppContextHolder {
+    public static Context context;
+}

@@ -1,0 +1,10 @@
+package applog;
+
+public final class OaidResult {
+    public final int variant;
+    public String id;
+
+    public OaidResult(int variant) {
+        this.variant = variant;
+    }
+}

@@ -1,0 +1,7 @@
+package binder;
+
+import org.json.JSONObject;
+
+public interface BinderService {
+    JSONObject collectInfo();
+}

@@ -1,0 +1,10 @@
+package common;
+
+import android.util.Log;
+
+public final class DebugLog {
+
+    public static void debug(String message) {
+        Log.d("DebugLog", message);
+    }
+}

@@ -1,0 +1,5 @@
+package coolpad;
+
+public final class DeviceIdManagerStub {
+    public static boolean flag;
+}

@@ -1,0 +1,6 @@
+package coolpad;
+
+import android.os.IInterface;
+
+public interface IDeviceIdManager extends IInterface {
+}

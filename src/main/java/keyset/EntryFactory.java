@@ -1,0 +1,4 @@
+package keyset;
+
+public interface EntryFactory {
+}

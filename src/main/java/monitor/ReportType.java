@@ -1,0 +1,7 @@
+package monitor;
+
+public enum ReportType {
+    JAVA,
+    ANR,
+    CUSTOM_JAVA
+}

@@ -1,0 +1,4 @@
+package monitoring;
+
+public final class Annotations {
+}

@@ -1,0 +1,5 @@
+package orientation;
+
+public interface OrientationCallback {
+    void onOrientation(Orientation orientation);
+}

@@ -1,0 +1,7 @@
+package orientation;
+
+public interface OrientationTracker {
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,7 @@
+package payload;
+
+import org.json.JSONObject;
+
+public interface PayloadHandler {
+    void handle(JSONObject json);
+}

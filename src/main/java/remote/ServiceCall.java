@@ -1,0 +1,7 @@
+package remote;
+
+import android.os.IBinder;
+
+public interface ServiceCall {
+    Object call(IBinder binder) throws Exception;
+}

@@ -1,0 +1,9 @@
+package serialization;
+
+public class KeyParser {
+    public final String objectIdentifier;
+
+    public KeyParser(String objectIdentifier) {
+        this.objectIdentifier = objectIdentifier;
+    }
+}

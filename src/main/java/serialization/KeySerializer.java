@@ -1,0 +1,9 @@
+package serialization;
+
+public class KeySerializer {
+    public final Class keyClass;
+
+    public KeySerializer(Class keyClass) {
+        this.keyClass = keyClass;
+    }
+}

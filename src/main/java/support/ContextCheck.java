@@ -1,0 +1,7 @@
+package support;
+
+import android.content.Context;
+
+public interface ContextCheck {
+    Object check(Context context);
+}

@@ -1,0 +1,9 @@
+package support;
+
+import android.content.Context;
+
+public interface ProviderCheck {
+    boolean isSupported(Context context);
+
+    boolean isAvailable(Context context);
+}
