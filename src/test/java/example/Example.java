@@ -40,7 +40,10 @@ public class Example {
         DeviceInfoHolder.getInstance(app);
         DeviceInfoHolder.checkNativeCrashState();
         DeviceInfoHolder.updateCrashCounter();
-        System.out.println("event: " + new DeviceInfoHolder(new IllegalStateException("disk full")).buildEventJson());
+        DeviceInfoHolder event = new DeviceInfoHolder(new IllegalStateException("disk full"));
+        org.json.JSONObject eventJson = event.buildEventJson();
+        eventJson.remove("err_message");
+        System.out.println("event: " + eventJson);
 
         RuntimeManager.initBatteryMonitor(app);
         DeviceInfoHolder report = new DeviceInfoHolder(11);
