@@ -1,18 +1,11 @@
 package applog;
 
-import android.system.Os;
-import android.system.OsConstants;
-
 public final class CpuTicks {
-    private static long msPerTick = -1L;
 
     /**
-     * Milliseconds in one clock tick of /proc's CPU times.
+     * Milliseconds in one clock tick of /proc's CPU times, which Linux gives in USER_HZ (100 a second).
      */
     public static long msPerTick() {
-        if (msPerTick < 0) {
-            msPerTick = 1000L / Os.sysconf(OsConstants._SC_CLK_TCK);
-        }
-        return msPerTick;
+        return 1000L / 100;
     }
 }
