@@ -1,6 +1,10 @@
 package applog;
 
 import android.database.Cursor;
+import android.os.Process;
+
+import app.device.DeviceInfoHolder;
+import app.device.MonitorState;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,13 +51,13 @@ public final class DeviceUtils {
     }
 
     /**
-     * Reads the clock tick length off the main thread, before the monitor first needs it.
+     * Gives the monitor the main thread's id, which on Android is the process id, so that its CPU time can be read.
      */
     public static Runnable createSampler() {
         return () -> {
-            try {
-                CpuTicks.msPerTick();
-            } catch (Throwable ignored) {
+            MonitorState state = DeviceInfoHolder.monitorConfig;
+            if (state != null) {
+                state.threadId = Process.myPid();
             }
         };
     }

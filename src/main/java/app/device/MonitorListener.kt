@@ -1,6 +1,5 @@
 package app.device
 
-import android.os.Process
 import android.os.SystemClock
 import applog.CpuTicks
 import com.apm.insight.nativecrash.NativeImpl
@@ -15,7 +14,6 @@ class MonitorListener(@JvmField val state: MonitorState) {
         if (begin) {
             state.tag = line
             state.startTime = now
-            state.threadId = Process.myTid().toLong()
             state.startCpuTime = cpuTime(state.threadId)
             state.stage++
             state.status = 1
