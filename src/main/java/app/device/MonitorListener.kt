@@ -33,7 +33,9 @@ class MonitorListener(@JvmField val state: MonitorState) {
         state.lastTime = now
     }
 
+    // Like buildMonitorInfo, a negative threadId (not yet given by the sampler) skips the native lookup.
     private fun cpuTime(threadId: Long): Long {
+        if (threadId < 0L) return 0
         return try {
             CpuTicks.msPerTick() * NativeImpl.m(threadId)
         } catch (throwable: Throwable) {
