@@ -155,6 +155,12 @@ public class CrashAssemblyAndContextTest {
         assertEquals(new TreeSet<>(Arrays.asList(t1 + "-" + t1 + ".allData", t1 + "-" + t2 + ".ctx", t1 + "-" + t2 + ".allData")),
                 new TreeSet<>(Arrays.asList(dir.list())));
 
+        // an extension that cannot be written keeps the current file
+        files.primary = new File(new File(dir, t1 + "-" + t1 + ".allData"), "full");
+        assertSame(second, save(files, "1", "0", "x"));
+        files.primary = dir;
+        assertTrue(second.file.isFile());
+
         // a changed update_version_code starts a new pair, and so does a saved aid above 0
         ContextFile third = save(files, "2", "7", "c");
         long t3 = third.startTime;

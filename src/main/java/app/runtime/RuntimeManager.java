@@ -554,8 +554,11 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                             ((Context) this.quaternary).bindService((Intent) this.secondary, connection, 1);
                             latch.await();
                         } catch (Throwable th) {
-                            // a connection that failed while binding is not released
-                            connection = null;
+                            // a connection that failed while binding is not released; one bound
+                            // and interrupted while waiting is
+                            if (!(th instanceof InterruptedException)) {
+                                connection = null;
+                            }
                             throw th;
                         }
                         result = binding.fetchResult(connection.binder);
@@ -582,8 +585,11 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                         context.bindService((Intent) this.secondary, connection, 1);
                         latch.await();
                     } catch (Throwable th) {
-                        // a connection that failed while binding is not unbound
-                        connection = null;
+                        // a connection that failed while binding is not unbound; one bound and
+                        // interrupted while waiting is
+                        if (!(th instanceof InterruptedException)) {
+                            connection = null;
+                        }
                         throw th;
                     }
                     // The service is unbound right after the call. An unbind failure is only
@@ -788,9 +794,11 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
             }
             if (action == 1) {
                 // Extending writes a new pair spanning the old start time to now, then deletes the
-                // old file. The old file is deleted only after the new one is written.
+                // old file, only once the new one, under another name, is written.
                 writeContextFiles(current.startTime, now, json, allData);
-                FileUtils.delete(file);
+                if (!file.equals(((ContextFile) this.quaternary).file)) {
+                    FileUtils.delete(file);
+                }
             } else if (action == 2) {
                 writeContextFiles(now, now, json, allData);
             } else if (action == 3) {
