@@ -11,7 +11,6 @@ import android.os.RemoteException
 import android.os.SystemClock
 import android.text.TextUtils
 import android.util.Printer
-import appcontext.AppContextHolder
 import applog.AppConfigState
 import applog.CpuTicks
 import applog.DeviceInfoSource
@@ -24,7 +23,6 @@ import binder.BinderService
 import com.apm.insight.nativecrash.NativeImpl
 import com.google.gson.JsonIOException
 import coolpad.DeviceIdManagerProxy
-import coolpad.DeviceIdManagerStub
 import coolpad.IDeviceIdManager
 import deviceid.CoolpadIdProvider
 import json.JsonObjectFactory
@@ -75,29 +73,28 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         @JvmStatic
         fun buildMonitorInfo(curTimestamp: Long): JSONObject? {
             if (monitorConfig == null) return null
-            val holder = MonitorRecord(0)
-            holder.tag = monitorConfig!!.tag
+            val record = MonitorRecord(0)
+            record.tag = monitorConfig!!.tag
             // Elapsed time since the monitor start; if startTime is still the initial -1, the
             // result is curTimestamp + 1.
-            holder.elapsed = curTimestamp - monitorConfig!!.startTime
-            val cp = monitorConfig!!.threadId
+            record.elapsed = curTimestamp - monitorConfig!!.startTime
+            val threadId = monitorConfig!!.threadId
 
-            var curCp: Long = 0
-            // A negative threadId (the initial -1) skips the native lookup, so curCp stays 0.
-            if (cp >= 0L) {
+            var cpuTime: Long = 0
+            // A negative threadId (the initial -1) skips the native lookup, so cpuTime stays 0.
+            if (threadId >= 0L) {
                 try {
                     // The native result is multiplied by msPerTick to give milliseconds; any
-                    // failure leaves curCp at 0.
-                    val result: Long = NativeImpl.m(cp)
-                    curCp = CpuTicks.msPerTick() * result
+                    // failure leaves cpuTime at 0.
+                    cpuTime = CpuTicks.msPerTick() * NativeImpl.m(threadId)
                 } catch (throwable: Throwable) {
 
                 }
             }
             // Relative to startCpuTime; with both still at -1 and 0 this yields 1.
-            holder.cpuTime = curCp - monitorConfig!!.startCpuTime
-            holder.stage = monitorConfig!!.stage
-            return holder.toJson()
+            record.cpuTime = cpuTime - monitorConfig!!.startCpuTime
+            record.stage = monitorConfig!!.stage
+            return record.toJson()
         }
 
         @JvmStatic
@@ -107,18 +104,17 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             try {
                 // Reads a snapshot of the records, not the live list. Null entries are skipped and
                 // do not use up an id.
-                val `val` = monitorConfig!!.records.snapshot()
-                    var id = 0
-                    for (r in `val`)
-                    {
-                        if (r == null) {
-                            continue
-                        }
-                        // Ids are 1-based and contiguous over the non-null records: records [a,
-                        // null, b] get ids 1 and 2.
-                        id++
-                        recordsJsonArray.put((r as MonitorRecord).toJson().put("id", id))
+                val records = monitorConfig!!.records.snapshot()
+                var id = 0
+                for (record in records) {
+                    if (record == null) {
+                        continue
                     }
+                    // Ids are 1-based and contiguous over the non-null records: records [a,
+                    // null, b] get ids 1 and 2.
+                    id++
+                    recordsJsonArray.put(record.toJson().put("id", id))
+                }
             } catch (throwable: Throwable) {
 
             }
@@ -135,8 +131,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             val state = holder.`val` as NativeCrashState? ?: return
             val flagFile = state.getFlagFile()
             try {
-                state.crashCount = Integer.decode(FileUtils.readFile(flagFile.absolutePath)
-                )
+                state.crashCount = Integer.decode(FileUtils.readFile(flagFile.absolutePath))
                 // Two or more recorded crashes turn native capture off; 0 or 1 keeps it on.
                 if (state.crashCount >= 2) {
                     NativeImpl.f(false)
@@ -165,7 +160,6 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
                     // by the new one. With crashCount 1 the file holds "2".
                     FileUtils.writeFile((state.crashCount + 1).toString(), flagFile, false)
                 } catch (t: Throwable) {
-                    com.apm.insight.b.a
                     FileUtils.logThrowable("NPTH_CATCH", t)
                 }
             }
@@ -221,12 +215,12 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             if (!config.started) {
                 config.started = true
                 config.thresholdMs = 300
-                val recTime = RecordBuffer(0).apply {
+                val buffer = RecordBuffer(0).apply {
                     items = ArrayList()
                     // The record buffer is created with a capacity of 100.
                     capacity = 100
                 }
-                config.records = recTime
+                config.records = buffer
                 config.dispatchListener = MonitorListener(config)
 
                 // 初始化 Handler Looper Ticker
@@ -247,9 +241,9 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
                         // forwarded.
                         var outer: Printer? = null
                         try {
-                            val mMainLooper = Class.forName("android.os.Looper").getDeclaredField("mLogging")
-                            mMainLooper.isAccessible = true
-                            outer = mMainLooper[Looper.getMainLooper()] as Printer?
+                            val loggingField = Class.forName("android.os.Looper").getDeclaredField("mLogging")
+                            loggingField.isAccessible = true
+                            outer = loggingField[Looper.getMainLooper()] as Printer?
                         } catch (e: Exception) {
 
                         }
@@ -282,9 +276,9 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         }
     }
 
-    constructor(res: Throwable) {
+    constructor(throwable: Throwable) {
         type = 5
-        `val` = res
+        `val` = throwable
     }
 
     constructor(aBoolean: Boolean) {
@@ -383,43 +377,42 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         return when (type) {
             3 -> {
                 (`val` as AppConfigState).run {
-                    val sp = prefs
                     val jsonObject = JSONObject()
                     val subObject = JSONObject()
                     try {
                         jsonObject.put("appId", this.initConfig.appId)
                         subObject.put("后台会话时长",
-                            sp.getLong("session_interval", 0L).takeIf { it > 0 }?.let { "${it}ms" } ?: "--"
+                            prefs.getLong("session_interval", 0L).takeIf { it > 0 }?.let { "${it}ms" } ?: "--"
                         )
                         subObject.put("事件上报周期",
-                            sp.getLong("batch_event_interval", 0L)
+                            prefs.getLong("batch_event_interval", 0L)
                                 .takeIf { it > 0 }
                                 ?.let { "${it}ms" } ?: "--"
                         )
                         subObject.put("AB实验更新周期",
-                            sp.getLong("abtest_fetch_interval", 0L)
+                            prefs.getLong("abtest_fetch_interval", 0L)
                                 .takeIf { it > 0 }
                                 ?.let { "${it}ms" } ?: "--"
                         )
-                        subObject.put("全埋点开关", sp.getBoolean("bav_log_collect", false))
-                        subObject.put("AB实验开关", sp.getBoolean("bav_ab_config", false))
-                        subObject.put("实时埋点事件", sp.getString("real_time_events", "[]"))
+                        subObject.put("全埋点开关", prefs.getBoolean("bav_log_collect", false))
+                        subObject.put("AB实验开关", prefs.getBoolean("bav_ab_config", false))
+                        subObject.put("实时埋点事件", prefs.getString("real_time_events", "[]"))
                         subObject.put("禁止采集手机详情",
-                            sp.getBoolean("forbid_report_phone_detail_info", false)
+                            prefs.getBoolean("forbid_report_phone_detail_info", false)
                         )
                         subObject.put("服务端配置更新周期",
-                            sp.getLong("fetch_interval", 0L).takeIf { it > 0 }?.let { "${it}ms" } ?: "--"
+                            prefs.getLong("fetch_interval", 0L).takeIf { it > 0 }?.let { "${it}ms" } ?: "--"
                         )
                         subObject.put("禁止内部监控开关",
-                            sp.getBoolean("applog_disable_monitor", false)
+                            prefs.getBoolean("applog_disable_monitor", false)
                         )
                         subObject.put("事件累计上报数量",
-                            (sp.getInt("batch_event_size", -1)
+                            (prefs.getInt("batch_event_size", -1)
                                 .takeIf { it >= 0 }
                                 ?.let { "$it" } ?: "--") + "条"
                         )
                         subObject.put("禁止采集的敏感字段",
-                            sp.getString("sensitive_fields", "--")
+                            prefs.getString("sensitive_fields", "--")
                         )
                         subObject.put("服务端黑名单事件", blockedEvents)
 
@@ -463,7 +456,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         try {
             (`val` as JSONObject).put(key, obj)
         } catch (exception: Exception) {
-            AppContextHolder.context
+
         }
     }
 
@@ -483,12 +476,12 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             ) ?: return null
 
             oaidResult = OaidResult(2)
-            if (!cursor!!.isClosed) {
+            if (!cursor.isClosed) {
                 // The cursor is used without checking that moveToFirst succeeded. A missing
                 // "value" column leaves id null.
                 cursor.moveToFirst()
                 oaidResult.id = cursor.getColumnIndex("value").takeIf { it >= 0 }?.let {
-                    cursor.getString(it) ?: null
+                    cursor.getString(it)
                 }
             }
         } catch (e: Throwable) {
@@ -511,14 +504,14 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             ) ?: return null
 
             oaidResult = OaidResult(1)
-            if (!cursor!!.isClosed) {
+            if (!cursor.isClosed) {
                 cursor.moveToFirst()
                 oaidResult.id = cursor.getColumnIndex("value").takeIf { it >= 0 }?.let {
-                    cursor.getString(it) ?: null
+                    cursor.getString(it)
                 }
             }
         } catch (e: Throwable) {
-            (LogManager.getInstance() as LogManager).log(1, e, "getOaid failed")
+            LogManager.getInstance().log(1, e, "getOaid failed")
             return null
         } finally {
             DeviceUtils.closeQuietly(cursor)
@@ -551,14 +544,13 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     }
 
     override fun asInterface(iBinder: IBinder?): Any? {
-        DeviceIdManagerStub.flag
         if (iBinder == null) {
             return null
         }
         // A same-process binder returns the local implementation directly. Otherwise calls go
         // through a proxy that transacts over the binder.
         val localInterface = iBinder.queryLocalInterface("com.coolpad.deviceidsupport.IDeviceIdManager")
-        if (localInterface != null && localInterface is IDeviceIdManager) {
+        if (localInterface is IDeviceIdManager) {
             return localInterface
         }
         val proxy = DeviceIdManagerProxy(0)
@@ -584,25 +576,23 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         if (service == null) {
             return null
         }
-        val packageName: String? = ((`val`) as CoolpadIdProvider).context.packageName
+        val packageName: String? = (`val` as CoolpadIdProvider).context.packageName
         val proxy = service as DeviceIdManagerProxy
-        val obtain = Parcel.obtain()
-        val obtain2 = Parcel.obtain()
+        val data = Parcel.obtain()
+        val reply = Parcel.obtain()
         try {
             // The interface token must match the descriptor used in asInterface for the remote
             // side to accept transaction code 2.
-            obtain.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager")
-            obtain.writeString(packageName)
-            if (!proxy.remote.transact(2, obtain, obtain2, 0)) {
-                DeviceIdManagerStub.flag
-            }
+            data.writeInterfaceToken("com.coolpad.deviceidsupport.IDeviceIdManager")
+            data.writeString(packageName)
+            proxy.remote.transact(2, data, reply, 0)
             // readException rethrows any exception written by the remote side before the string is
             // read.
-            obtain2.readException()
-            return obtain2.readString()
+            reply.readException()
+            return reply.readString()
         } finally {
-            obtain2.recycle()
-            obtain.recycle()
+            reply.recycle()
+            data.recycle()
         }
     }
 

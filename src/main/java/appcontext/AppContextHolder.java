@@ -1,7 +1,0 @@
-package appcontext;
-
-import android.content.Context;
-
-public final class AppContextHolder {
-    public static Context context;
-}

@@ -1,5 +1,0 @@
-package coolpad;
-
-public final class DeviceIdManagerStub {
-    public static boolean flag;
-}
