@@ -57,7 +57,7 @@ public class CrashGuardAndReportTest {
     }
 
     private File flagFile() {
-        File file = ((NativeCrashState) DeviceInfoHolder.getInstance(app).val).getFlagFile();
+        File file = ((NativeCrashState) DeviceInfoHolder.getInstance(app).value).getFlagFile();
         file.delete();
         return file;
     }
@@ -75,7 +75,7 @@ public class CrashGuardAndReportTest {
     public void nativeCrashGuardCountsAndSwitchesCapture() throws Exception {
         File file = flagFile();
         assertTrue(file.getPath().startsWith(app.getFilesDir().getPath()));
-        NativeCrashState state = (NativeCrashState) DeviceInfoHolder.instance.val;
+        NativeCrashState state = (NativeCrashState) DeviceInfoHolder.instance.value;
 
         write(file, "1");
         NativeImpl.f(false);
@@ -124,7 +124,7 @@ public class CrashGuardAndReportTest {
         RuntimeManager manager = RuntimeManager.batteryInstance;
         assertEquals(11, manager.kind);
 
-        JSONObject before = (JSONObject) manager.fillCrashReport(ReportType.JAVA, new DeviceInfoHolder(11)).val;
+        JSONObject before = (JSONObject) manager.fillCrashReport(ReportType.JAVA, new DeviceInfoHolder(11)).value;
         assertEquals(-1, before.getInt("battery_level"));
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
@@ -134,7 +134,7 @@ public class CrashGuardAndReportTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Object assembler = ((HashMap) manager.secondary).get(ReportType.JAVA);
-        JSONObject report = (JSONObject) manager.fillCrashReport(ReportType.JAVA, new DeviceInfoHolder(11)).val;
+        JSONObject report = (JSONObject) manager.fillCrashReport(ReportType.JAVA, new DeviceInfoHolder(11)).value;
         assertSame(assembler, ((HashMap) manager.secondary).get(ReportType.JAVA));
         assertEquals(42, report.getInt("battery_level"));
         assertEquals(100, report.getInt("battery_scale"));
@@ -162,13 +162,13 @@ public class CrashGuardAndReportTest {
         RuntimeManager.initBatteryMonitor(app);
         RuntimeManager manager = RuntimeManager.batteryInstance;
 
-        JSONObject anr = (JSONObject) manager.fillCrashReport(ReportType.ANR, new DeviceInfoHolder(11)).val;
+        JSONObject anr = (JSONObject) manager.fillCrashReport(ReportType.ANR, new DeviceInfoHolder(11)).value;
         assertEquals(app.getPackageName(), anr.get("process_name"));
         assertEquals("anr", anr.get("event_type"));
         assertEquals("device-42", anr.getJSONObject("header").get("device_id"));
         assertFalse(anr.has("app_count"));
 
-        JSONObject custom = (JSONObject) manager.fillCrashReport(ReportType.CUSTOM_JAVA, new DeviceInfoHolder(11)).val;
+        JSONObject custom = (JSONObject) manager.fillCrashReport(ReportType.CUSTOM_JAVA, new DeviceInfoHolder(11)).value;
         assertEquals("device-42", custom.getJSONObject("header").get("device_id"));
         assertFalse(custom.has("event_type"));
         assertFalse(custom.has("aid"));

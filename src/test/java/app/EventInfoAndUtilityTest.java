@@ -143,7 +143,7 @@ public class EventInfoAndUtilityTest {
         DeviceInfoHolder holder = new DeviceInfoHolder(11);
         holder.put("count", 3);
         holder.put("bad", Double.NaN);
-        assertEquals("{\"count\":3}", holder.val.toString());
+        assertEquals("{\"count\":3}", holder.value.toString());
     }
 
     @Test

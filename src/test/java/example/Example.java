@@ -48,7 +48,7 @@ public class Example {
         RuntimeManager.initBatteryMonitor(app);
         DeviceInfoHolder report = new DeviceInfoHolder(11);
         RuntimeManager.batteryInstance.fillCrashReport(ReportType.JAVA, report);
-        System.out.println("crash report: " + report.val);
+        System.out.println("crash report: " + report.value);
 
         Payload payload = new Payload();
         payload.put("message", "boom");

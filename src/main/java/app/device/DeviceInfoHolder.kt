@@ -48,7 +48,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     @JvmField
     val type: Int
     @JvmField
-    var `val`: Any? = null
+    var value: Any? = null
 
     companion object {
         @Volatile
@@ -128,7 +128,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         @JvmStatic
         fun checkNativeCrashState() {
             val holder = instance ?: return
-            val state = holder.`val` as NativeCrashState? ?: return
+            val state = holder.value as NativeCrashState? ?: return
             val flagFile = state.getFlagFile()
             try {
                 state.crashCount = Integer.decode(FileUtils.readFile(flagFile.absolutePath))
@@ -152,7 +152,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         @JvmStatic
         fun updateCrashCounter() {
             val holder = instance ?: return
-            val state = holder.`val` as NativeCrashState? ?: return
+            val state = holder.value as NativeCrashState? ?: return
             if (NativeImpl.c_3) {
                 try {
                     val flagFile = state.getFlagFile()
@@ -174,8 +174,8 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     constructor(type: Int) {
         this.type = type
         when (type) {
-            11 -> `val` = JSONObject()
-            else -> `val` = ProviderFactory(3)
+            11 -> value = JSONObject()
+            else -> value = ProviderFactory(3)
         }
     }
 
@@ -185,7 +185,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
 
     constructor(v: Any?, type: Int) {
         this.type = type
-        `val` = v
+        value = v
     }
 
     /**
@@ -194,7 +194,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
      */
     constructor(context: Context) {
         type = 0
-        `val` = NativeCrashState(context)
+        value = NativeCrashState(context)
 
         if (com.apm.insight.g_2.q) {
             val config = MonitorState(0).apply {
@@ -278,7 +278,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
 
     constructor(throwable: Throwable) {
         type = 5
-        `val` = throwable
+        value = throwable
     }
 
     constructor(aBoolean: Boolean) {
@@ -287,7 +287,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
 
     constructor(gps: FloatArray, wifiSignal: IntArray) {
         type = 1
-        `val` = gps
+        value = gps
     }
 
     /**
@@ -296,10 +296,10 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     override fun fillParams(jsonObject: JSONObject) {
         val sw = StringWriter()
         val pw = PrintWriter(sw)
-        (`val` as Throwable).printStackTrace(pw)
+        (value as Throwable).printStackTrace(pw)
         // A null exception message is reported as "unknown".
         jsonObject.put("err_underlying_code",
-            (`val` as Throwable).message ?: "unknown"
+            (value as Throwable).message ?: "unknown"
         )
         jsonObject.put("err_message", sw.toString())
     }
@@ -316,7 +316,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         return if (context == null) {
             false
         } else {
-            (`val` as ContextCheck).check(context) as Boolean
+            (value as ContextCheck).check(context) as Boolean
         }
     }
 
@@ -325,10 +325,10 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
      * a positive value means valid until that wall-clock millisecond.
      */
     fun readCached(section: String): String? {
-        (`val` as SharedPreferences?)?.let { prefs ->
+        (value as SharedPreferences?)?.let { prefs ->
             try {
-                prefs.getString(section, null)?.let { value ->
-                    with(JSONObject(value)) {
+                prefs.getString(section, null)?.let { cached ->
+                    with(JSONObject(cached)) {
                         val expireTs = optLong("expire_ts")
                         // An entry with expire_ts of 0 (or missing) or one that is past its time
                         // is removed, and null is returned.
@@ -351,7 +351,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
      * other shape throws JsonIOException.
      */
     override fun construct(): Any? {
-        val type = `val` as Type
+        val type = value as Type
 
         if (type is ParameterizedType) {
             val types = type.actualTypeArguments
@@ -376,7 +376,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     override fun collectInfo(): JSONObject? {
         return when (type) {
             3 -> {
-                (`val` as AppConfigState).run {
+                (value as AppConfigState).run {
                     val jsonObject = JSONObject()
                     val subObject = JSONObject()
                     try {
@@ -426,7 +426,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
             else -> {
                 JSONObject().also { jsonObject ->
                     try {
-                        with(`val` as SessionInfoSource) {
+                        with(value as SessionInfoSource) {
                             jsonObject.put("appId", this.initConfig.appId)
                             jsonObject.put("did", this.header.optString("device_id", ""))
                             jsonObject.put("bdDid", this.header.optString("bd_did", ""))
@@ -446,7 +446,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     }
 
     fun printObject(serializable: Serializable?) {
-        (`val` as PrintWriter).println(serializable)
+        (value as PrintWriter).println(serializable)
     }
 
     /**
@@ -454,7 +454,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
      */
     fun put(key: String, obj: Any?) {
         try {
-            (`val` as JSONObject).put(key, obj)
+            (value as JSONObject).put(key, obj)
         } catch (exception: Exception) {
 
         }
@@ -523,7 +523,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         return if (context == null) {
             false
         } else {
-            (`val` as ProviderFactory).check(context) as Boolean
+            (value as ProviderFactory).check(context) as Boolean
         }
     }
 
@@ -561,7 +561,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
     override fun dimensionKeys(): List<String>? {
         // With an empty or null message, err_underlying_code holds "unknown", so the default
         // dimension keys are used instead.
-        return if (TextUtils.isEmpty((`val` as Throwable).message)) {
+        return if (TextUtils.isEmpty((value as Throwable).message)) {
             DeviceUtils.defaultDimensionKeys()
         } else {
             listOf("metrics_category", "metrics_name", "err_underlying_code")
@@ -576,7 +576,7 @@ class DeviceInfoHolder : MetricsEvent, DeviceInfoSource, ProviderBinding, Binder
         if (service == null) {
             return null
         }
-        val packageName: String? = (`val` as CoolpadIdProvider).context.packageName
+        val packageName: String? = (value as CoolpadIdProvider).context.packageName
         val proxy = service as DeviceIdManagerProxy
         val data = Parcel.obtain()
         val reply = Parcel.obtain()
