@@ -10,12 +10,12 @@ public final class Logger implements LogPrinter {
     }
 
     @Override
-    public void info(int category, Throwable throwable, String format, Object[] args) {
+    public void info(int category, Throwable throwable, String format, Object... args) {
         Log.i("Logger", category + ": " + String.format(format, args), throwable);
     }
 
     @Override
-    public void error(int category, Throwable throwable, String format, Object[] args) {
+    public void error(int category, Throwable throwable, String format, Object... args) {
         Log.e("Logger", category + ": " + String.format(format, args), throwable);
     }
 }

@@ -77,7 +77,6 @@ import keyset.PrefixKey;
 
 import loader.LoaderComponent;
 
-import logging.LogPrinter;
 import logging.Logger;
 
 import logzip.LogSettings;
@@ -224,7 +223,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 state.lastTime = -1L;
                 manager.quaternary = state;
             } catch (Throwable th) {
-                int npthFlag = com.apm.insight.b.a;
                 FileUtils.reportCatch("NPTH_CATCH", th);
             }
             npthInstance = manager;
@@ -411,7 +409,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
     public void start() {
         // A running watcher is not duplicated. start() instead re-sends the last known orientation
         // to the callback.
-        if (((OrientationWatcher) this.tertiary) != null) {
+        if (this.tertiary != null) {
             ((OrientationCallback) this.secondary).onOrientation((Orientation) this.quaternary);
             return;
         }
@@ -420,7 +418,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         // On devices that cannot detect orientation, the watcher is kept but never enabled, so
         // later start() calls only re-send the stored orientation.
         if (listener.canDetectOrientation()) {
-            ((OrientationWatcher) this.tertiary).enable();
+            listener.enable();
         }
     }
 
@@ -451,7 +449,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         header.get((byte[]) this.tertiary);
         GcmHkdfStreaming streaming = (GcmHkdfStreaming) this.quaternary;
         this.primary = new SecretKeySpec(FileUtils.hkdf(streaming.hkdfAlgorithm, streaming.keyMaterial, salt, associatedData, streaming.keySize), "AES");
-        this.secondary = (Cipher) EngineFactory.CIPHER.engine.getInstance("AES/GCM/NoPadding");
+        this.secondary = EngineFactory.CIPHER.engine.getInstance("AES/GCM/NoPadding");
     }
 
     @Override
@@ -467,14 +465,14 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         return crashHandler != null ? crashHandler.assemble(payload, null, false) : payload;
     }
 
-    public Payload buildDataPackage(LinkedList linkedList, JSONArray allData) {
+    public Payload buildDataPackage(LinkedList payloads, JSONArray allData) {
         // An empty list yields null rather than an empty package.
-        if (linkedList.isEmpty()) {
+        if (payloads.isEmpty()) {
             return null;
         }
         Payload payload = new Payload();
         JSONArray data = new JSONArray();
-        Iterator it = linkedList.iterator();
+        Iterator it = payloads.iterator();
         while (it.hasNext()) {
             data.put(((Payload) it.next()).json);
         }
@@ -544,8 +542,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 // latch.await() blocks until the service connects, so this path refuses the main
                 // thread and returns null there.
                 if (Looper.getMainLooper() == Looper.myLooper()) {
-                    LogPrinter printer = Logger.get();
-                    ((Logger) printer).info(1, null, "can't run in ui thread", new Object[0]);
+                    Logger.get().info(1, null, "can't run in ui thread");
                 } else {
                     BlockingServiceConnection connection = null;
                     try {
@@ -563,8 +560,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                         }
                         result = binding.fetchResult(connection.binder);
                     } catch (Throwable th) {
-                        LogPrinter printer = Logger.get();
-                        ((Logger) printer).error(1, th, "blockFetchResult failed", new Object[0]);
+                        Logger.get().error(1, th, "blockFetchResult failed");
                     } finally {
                         releaseServiceConnection(connection);
                     }
@@ -597,20 +593,20 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                     Object result = call.call(connection.binder);
                     try {
                         context.unbindService(connection);
-                    } catch (Throwable th2) {
-                        th2.printStackTrace();
+                    } catch (Throwable unbindError) {
+                        unbindError.printStackTrace();
                     }
                     return result;
-                } catch (Throwable th3) {
+                } catch (Throwable th) {
                     try {
-                        th3.printStackTrace();
+                        th.printStackTrace();
                         return null;
                     } finally {
                         if (connection != null) {
                             try {
                                 context.unbindService(connection);
-                            } catch (Throwable th4) {
-                                th4.printStackTrace();
+                            } catch (Throwable unbindError) {
+                                unbindError.printStackTrace();
                             }
                         }
                     }
@@ -678,7 +674,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 content = FileUtils.readText(file.getAbsolutePath());
                 json = new JSONObject(content);
             } catch (Throwable th) {
-                int npthFlag = com.apm.insight.b.a;
                 // A file that cannot be read or parsed is reported with its text, and the method
                 // returns null.
                 FileUtils.reportCatch("NPTH_CATCH", new IOException(Strings.concat("content :", content), th));
@@ -688,7 +683,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
             try {
                 json.put("unauthentic_version", 1);
             } catch (JSONException e) {
-                int npthFlag = com.apm.insight.b.a;
                 FileUtils.reportCatch("NPTH_CATCH", e);
             }
         }
@@ -707,7 +701,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
             // quaternary moves to the new file only after both writes succeed.
             this.quaternary = new ContextFile(contextFile);
         } catch (Exception e) {
-            int npthFlag = com.apm.insight.b.a;
             FileUtils.reportCatch("NPTH_CATCH", e);
         }
     }
@@ -725,8 +718,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
             try {
                 ((Context) this.quaternary).unbindService(connection);
             } catch (Throwable th) {
-                LogPrinter printer = Logger.get();
-                ((Logger) printer).error(1, th, "Release connection failed", new Object[0]);
+                Logger.get().error(1, th, "Release connection failed");
             }
         }
     }
@@ -749,7 +741,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         JSONObject json = Header.a().c(map);
         if (!Header.i(json)) {
             long now = System.currentTimeMillis();
-            if (((ContextFile) this.quaternary) == null) {
+            if (this.quaternary == null) {
                 // Called only for its side effect: it sets quaternary to the .ctx file with the
                 // latest end time.
                 listContextFiles(".ctx");
@@ -828,7 +820,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                     }
                 }
             } catch (Throwable th) {
-                int npthFlag = com.apm.insight.b.a;
                 FileUtils.reportCatch("NPTH_CATCH", th);
             }
         }
@@ -873,7 +864,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
             content = FileUtils.readText(file.getAbsolutePath());
             return new JSONArray(content);
         } catch (Throwable th) {
-            int npthFlag = com.apm.insight.b.a;
             FileUtils.reportCatch("NPTH_CATCH", new IOException(Strings.concat("content :", content), th));
             return null;
         }
@@ -883,88 +873,86 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         // Checks run in a fixed order: parameters, key material, the two key lengths, then the ID
         // rules. The first failure throws. NO_PREFIX forbids an ID requirement; every other
         // variant needs one.
-        if (((AesCtrHmacParameters) this.primary) == null) {
+        if (this.primary == null) {
             throw new GeneralSecurityException("Cannot build without parameters");
         }
-        if (((SecretBytes) this.secondary) == null || ((SecretBytes) this.tertiary) == null) {
+        if (this.secondary == null || this.tertiary == null) {
             throw new GeneralSecurityException("Cannot build without key material");
         }
-        if (((AesCtrHmacParameters) this.primary).aesKeySize != ((ByteSequence) ((SecretBytes) this.secondary).bytes).data.length) {
+        if (((AesCtrHmacParameters) this.primary).aesKeySize != ((SecretBytes) this.secondary).bytes.data.length) {
             throw new GeneralSecurityException("AES key size mismatch");
         }
-        if (((AesCtrHmacParameters) this.primary).hmacKeySize != ((ByteSequence) ((SecretBytes) this.tertiary).bytes).data.length) {
+        if (((AesCtrHmacParameters) this.primary).hmacKeySize != ((SecretBytes) this.tertiary).bytes.data.length) {
             throw new GeneralSecurityException("HMAC key size mismatch");
         }
         Variant variant = ((AesCtrHmacParameters) this.primary).variant;
-        Variant noPrefix = Variant.NO_PREFIX;
-        if (variant != noPrefix && ((Integer) this.quaternary) == null) {
+        if (variant != Variant.NO_PREFIX && this.quaternary == null) {
             throw new GeneralSecurityException("Cannot create key without ID requirement with parameters with ID requirement");
         }
-        if (variant == noPrefix && ((Integer) this.quaternary) != null) {
+        if (variant == Variant.NO_PREFIX && this.quaternary != null) {
             throw new GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement");
         }
         ByteSequence outputPrefix;
-        if (variant == noPrefix) {
+        if (variant == Variant.NO_PREFIX) {
             outputPrefix = ByteSequence.copyFrom(new byte[0]);
         } else if (variant == Variant.PREFIX_ZERO) {
             // The output prefix is 5 bytes: a marker byte, then the ID as a big-endian int. For
             // example, ID 258 under PREFIX_ZERO gives 00 00 00 01 02.
-            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt(((Integer) this.quaternary).intValue()).array());
+            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 0).putInt((Integer) this.quaternary).array());
         } else {
             if (variant != Variant.PREFIX_ONE) {
                 throw new IllegalStateException("Unknown AesCtrHmacAeadParameters.Variant: " + ((AesCtrHmacParameters) this.primary).variant);
             }
-            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt(((Integer) this.quaternary).intValue()).array());
+            outputPrefix = ByteSequence.copyFrom(ByteBuffer.allocate(5).put((byte) 1).putInt((Integer) this.quaternary).array());
         }
         return new AesCtrHmacKey((AesCtrHmacParameters) this.primary, (SecretBytes) this.secondary, (SecretBytes) this.tertiary, outputPrefix, (Integer) this.quaternary);
     }
 
     public HmacParameters buildHmacParams() throws GeneralSecurityException {
-        if (((Integer) this.primary) == null) {
+        if (this.primary == null) {
             throw new GeneralSecurityException("key size is not set");
         }
-        if (((Integer) this.secondary) == null) {
+        if (this.secondary == null) {
             throw new GeneralSecurityException("tag size is not set");
         }
-        if (((HmacOption) this.tertiary) == null) {
+        if (this.tertiary == null) {
             throw new GeneralSecurityException("hash type is not set");
         }
-        if (((HmacOption) this.quaternary) == null) {
+        if (this.quaternary == null) {
             throw new GeneralSecurityException("variant is not set");
         }
         // Key size must be at least 16 bytes. Tag size must be at least 10 bytes and at most the
         // digest length: 20, 28, 32, 48 or 64 bytes for SHA1 to SHA512. For example, a 40-byte tag
         // is rejected for SHA256 but accepted for SHA384.
-        if (((Integer) this.primary).intValue() < 16) {
+        if ((Integer) this.primary < 16) {
             throw new InvalidAlgorithmParameterException(String.format("Invalid key size in bytes %d; must be at least 16 bytes", (Integer) this.primary));
         }
-        Integer tagSize = (Integer) this.secondary;
-        int tagBytes = tagSize;
+        int tagSize = (Integer) this.secondary;
         HmacOption hashType = (HmacOption) this.tertiary;
-        if (tagBytes < 10) {
+        if (tagSize < 10) {
             throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; must be at least 10 bytes", tagSize));
         }
         if (hashType == HmacOption.SHA1) {
-            if (tagBytes > 20) {
+            if (tagSize > 20) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 20 bytes for SHA1", tagSize));
             }
         } else if (hashType == HmacOption.SHA224) {
-            if (tagBytes > 28) {
+            if (tagSize > 28) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 28 bytes for SHA224", tagSize));
             }
         } else if (hashType == HmacOption.SHA256) {
-            if (tagBytes > 32) {
+            if (tagSize > 32) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 32 bytes for SHA256", tagSize));
             }
         } else if (hashType == HmacOption.SHA384) {
-            if (tagBytes > 48) {
+            if (tagSize > 48) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 48 bytes for SHA384", tagSize));
             }
         } else {
             if (hashType != HmacOption.SHA512) {
                 throw new GeneralSecurityException("unknown hash type; must be SHA256, SHA384 or SHA512");
             }
-            if (tagBytes > 64) {
+            if (tagSize > 64) {
                 throw new GeneralSecurityException(String.format("Invalid tag size in bytes %d; can be at most 64 bytes for SHA512", tagSize));
             }
         }
@@ -1001,7 +989,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                     result.add(contextFile);
                     // Only a .ctx listing picks the current file, and only when none is set. On
                     // equal end times, the later-listed file wins.
-                    if (((ContextFile) this.quaternary) == null && ".ctx".equals(suffix)) {
+                    if (this.quaternary == null && ".ctx".equals(suffix)) {
                         if (latest == null || contextFile.endTime >= latest.endTime) {
                             latest = contextFile;
                         }
@@ -1009,7 +997,6 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 } catch (Throwable th) {
                     // Names that do not parse into a ContextFile are reported and deleted, so they
                     // are not retried on the next listing.
-                    int npthFlag = com.apm.insight.b.a;
                     FileUtils.reportCatch("NPTH_CATCH", th);
                     try {
                         file.delete();
@@ -1017,7 +1004,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                     }
                 }
             }
-            if (((ContextFile) this.quaternary) == null && latest != null) {
+            if (this.quaternary == null && latest != null) {
                 this.quaternary = latest;
             }
         }
@@ -1103,16 +1090,16 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         this.quaternary = new HashMap(registry.keyParsers);
     }
 
-    public RuntimeManager(SharedPreferences sharedPreferences, Map map) {
+    public RuntimeManager(SharedPreferences sharedPreferences, Map options) {
         this.kind = 6;
         this.primary = KeyCipherAlgorithm.valueOf(sharedPreferences.getString("FlutterSecureSAlgorithmKey", "RSA_ECB_PKCS1Padding"));
         this.secondary = StorageCipherAlgorithm.valueOf(sharedPreferences.getString("FlutterSecureSAlgorithmStorage", "AES_CBC_PKCS7Padding"));
-        Object keyOption = map.get("keyCipherAlgorithm");
+        Object keyOption = options.get("keyCipherAlgorithm");
         KeyCipherAlgorithm keyAlgorithm = KeyCipherAlgorithm.valueOf(keyOption != null ? keyOption.toString() : "RSA_ECB_PKCS1Padding");
         // A requested algorithm whose minSdk is above the running SDK falls back to
         // RSA_ECB_PKCS1Padding. An unknown name throws IllegalArgumentException from valueOf.
         this.tertiary = keyAlgorithm.minSdk > Build.VERSION.SDK_INT ? KeyCipherAlgorithm.RSA_ECB_PKCS1Padding : keyAlgorithm;
-        Object storageOption = map.get("storageCipherAlgorithm");
+        Object storageOption = options.get("storageCipherAlgorithm");
         StorageCipherAlgorithm storageAlgorithm = StorageCipherAlgorithm.valueOf(storageOption != null ? storageOption.toString() : "AES_CBC_PKCS7Padding");
         // Same fallback for storage: an algorithm needing a newer SDK becomes
         // AES_CBC_PKCS7Padding.
@@ -1121,15 +1108,15 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
 
     public RuntimeManager(Context context) {
         this.kind = 0;
-        AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        this.tertiary = atomicBoolean;
-        LinkedList linkedList = new LinkedList();
-        this.quaternary = linkedList;
+        AtomicBoolean stopped = new AtomicBoolean(false);
+        this.tertiary = stopped;
+        LinkedList queue = new LinkedList();
+        this.quaternary = queue;
         // The worker gets the application context so it does not hold an Activity. It shares the
         // queue and flag with this holder, and starts before the constructor returns.
         Context applicationContext = context.getApplicationContext();
         this.primary = new ConcurrentHashMap();
-        Thread worker = new ContextWorker(applicationContext, this, linkedList, atomicBoolean);
+        Thread worker = new ContextWorker(applicationContext, this, queue, stopped);
         this.secondary = worker;
         worker.start();
     }
