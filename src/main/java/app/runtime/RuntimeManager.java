@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.OrientationEventListener;
 
 import app.device.DeviceInfoHolder;
@@ -175,7 +176,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 // The receiver is registered for the sticky BATTERY_CHANGED broadcast. If
                 // registration fails, the battery state is still stored, just never updated by
                 // this receiver.
-                context.registerReceiver(new BatteryReceiver(batteryState, 1), new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+                context.registerReceiver(new BatteryReceiver(batteryState, 1), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             } catch (Throwable unused) {
             }
             manager.quaternary = batteryState;
@@ -455,7 +456,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
     @Override
     public synchronized void decryptSegment(ByteBuffer ciphertext, int segmentNumber, boolean lastSegment, ByteBuffer plaintext) throws GeneralSecurityException {
         GCMParameterSpec spec = GcmHkdfStreaming.segmentSpec((byte[]) this.tertiary, segmentNumber, lastSegment);
-        ((Cipher) this.secondary).init(2, (SecretKeySpec) this.primary, spec);
+        ((Cipher) this.secondary).init(Cipher.DECRYPT_MODE, (SecretKeySpec) this.primary, spec);
         ((Cipher) this.secondary).doFinal(ciphertext, plaintext);
     }
 
@@ -548,7 +549,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                     try {
                         try {
                             connection = new BlockingServiceConnection(latch, binding, 0);
-                            ((Context) this.quaternary).bindService((Intent) this.secondary, connection, 1);
+                            ((Context) this.quaternary).bindService((Intent) this.secondary, connection, Context.BIND_AUTO_CREATE);
                             latch.await();
                         } catch (Throwable th) {
                             // a connection that failed while binding is not released; one bound
@@ -578,7 +579,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                 try {
                     try {
                         connection = new BlockingServiceConnection(latch, call, 1);
-                        context.bindService((Intent) this.secondary, connection, 1);
+                        context.bindService((Intent) this.secondary, connection, Context.BIND_AUTO_CREATE);
                         latch.await();
                     } catch (Throwable th) {
                         // a connection that failed while binding is not unbound; one bound and
@@ -810,9 +811,9 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
                         File storedFile = contextFile.file;
                         long start = contextFile.startTime;
                         // files whose times stay within a week of now are kept
-                        if (start <= now || start - now <= 604800000L) {
+                        if (start <= now || start - now <= DateUtils.WEEK_IN_MILLIS) {
                             long end = contextFile.endTime;
-                            if ((end >= now || now - end <= 604800000L) && (storedFile.lastModified() >= now || now - storedFile.lastModified() <= 604800000L)) {
+                            if ((end >= now || now - end <= DateUtils.WEEK_IN_MILLIS) && (storedFile.lastModified() >= now || now - storedFile.lastModified() <= DateUtils.WEEK_IN_MILLIS)) {
                                 continue;
                             }
                         }
@@ -1047,7 +1048,7 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         ((LoaderComponent) this.secondary).getClass();
         // On Android this yields libflutter.so inside the app's private "app_lib" directory.
         String libraryName = System.mapLibraryName("flutter");
-        return new File(context.getDir("lib", 0), libraryName);
+        return new File(context.getDir("lib", Context.MODE_PRIVATE), libraryName);
     }
 
     public void logToNative(String format, Object... args) {
