@@ -694,8 +694,8 @@ public final class RuntimeManager implements SegmentDecrypter, PayloadHandler, O
         File dir = (File) this.primary;
         // Both files share the same start and end stem, so the .ctx and .allData files of one save
         // stay paired by time range.
-        File contextFile = new File(dir, Strings.appendTo(endTime, ".ctx", androidx.appcompat.graphics.drawable.a_2.t(startTime, "", "-")));
-        File allDataFile = new File(dir, Strings.appendTo(endTime, ".allData", androidx.appcompat.graphics.drawable.a_2.t(startTime, "", "-")));
+        File contextFile = new File(dir, Strings.appendTo(endTime, ".ctx", new StringBuilder().append(startTime).append("-")));
+        File allDataFile = new File(dir, Strings.appendTo(endTime, ".allData", new StringBuilder().append(startTime).append("-")));
         try {
             FileUtils.writeJson(contextFile, json);
             FileUtils.writeJsonArray(allDataFile, allData);
